@@ -1,0 +1,6 @@
+package im.actor.core.viewmodel;
+
+public interface Command<T> {
+
+    void start(CommandCallback<T> callback);
+}
