@@ -1,8 +1,10 @@
 package im.actor.core;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,7 +34,7 @@ public class Messenger {
     public Command<Boolean> editMyPreferredLanguages(List<String> codes) {
         return callback -> new Thread(() -> {
             try {
-                boolean res = Boolean.parseBoolean(post("/preferred_languages", String.join("\n", codes)));
+                boolean res = Boolean.parseBoolean(post("/preferred_languages", TextUtils.join("\n", codes)));
                 ThreadDispatcher.dispatch(() -> callback.onResult(res));
             } catch (Exception e) {
                 ThreadDispatcher.dispatch(() -> callback.onError(e));
@@ -51,10 +53,8 @@ public class Messenger {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                in.transferTo(answer);
-                return answer.toString(StandardCharsets.UTF_8.name()).trim();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                return in.readLine();
             }
         } finally {
             connection.disconnect();

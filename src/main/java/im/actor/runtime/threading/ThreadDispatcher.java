@@ -1,17 +1,19 @@
 package im.actor.runtime.threading;
 
-import java.util.function.Consumer;
-
 public class ThreadDispatcher {
 
-    // Until a dispatcher is pushed, work runs on the calling thread.
-    private static volatile Consumer<Runnable> dispatcher = Runnable::run;
+    public interface Dispatcher {
+        void dispatch(Runnable runnable);
+    }
 
-    public static void pushDispatcher(Consumer<Runnable> dispatcher) {
+    // Until a dispatcher is pushed, work runs on the calling thread.
+    private static volatile Dispatcher dispatcher = Runnable::run;
+
+    public static void pushDispatcher(Dispatcher dispatcher) {
         ThreadDispatcher.dispatcher = dispatcher;
     }
 
     public static void dispatch(Runnable runnable) {
-        dispatcher.accept(runnable);
+        dispatcher.dispatch(runnable);
     }
 }
