@@ -453,7 +453,7 @@ public class ActorSDKApplication extends MultiDexApplication implements Applicat
             if (Brand.INSTANCE.getDefaultCalendar() != null) {
                 // The upper-cased brand value must match a CalendarType name exactly, or valueOf
                 // throws IllegalArgumentException.
-                calendarType = CalendarType.valueOf(Brand.INSTANCE.getDefaultCalendar().toUpperCase());
+                calendarType = CalendarType.valueOf(Brand.INSTANCE.getDefaultCalendar().toUpperCase(Locale.ROOT));
             } else {
                 calendarType = CalendarType.valueOf((getLocal(applicationContext).getLanguage().equals("fa") ? CalendarType.PERSIAN : CalendarType.GREGORIAN).name());
             }

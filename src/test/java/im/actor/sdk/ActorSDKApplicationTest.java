@@ -210,7 +210,13 @@ public class ActorSDKApplicationTest {
 
     @Test
     public void calendarDefaultsToBrandThenFollowsSetting() {
-        assertEquals(CalendarType.PERSIAN, ActorSDKApplication.getCalendarType());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(CalendarType.PERSIAN, ActorSDKApplication.getCalendarType());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(CalendarType.PERSIAN.getId(), preferences().getInt("calendar_type", 0));
         assertEquals(CalendarType.PERSIAN.getId(), ActorSDKMessenger.messenger().getFormatter().getCalendarType());
         ActorSDKApplication.setCalendarType(app, CalendarType.GREGORIAN);
