@@ -215,8 +215,7 @@ public class ActorSDKApplication extends MultiDexApplication implements Applicat
 
     private void initFontSizeDefault() {
         // Stores a style resource id; defaults to the Normal style when nothing is saved.
-        int currentFontScaleStyleResId = Storage.createPreferencesStorage().getInt("font_size", BaseActorSettingsFragment.FontStyle.Normal.getResId());
-        currentFontScaleStyle = currentFontScaleStyleResId;
+        currentFontScaleStyle = Storage.createPreferencesStorage().getInt("font_size", BaseActorSettingsFragment.FontStyle.Normal.getResId());
     }
 
     private void overrideFont() {
