@@ -454,7 +454,7 @@ public class ActorSDKApplication extends MultiDexApplication implements Applicat
                 // throws IllegalArgumentException.
                 calendarType = CalendarType.valueOf(Brand.INSTANCE.getDefaultCalendar().toUpperCase(Locale.ROOT));
             } else {
-                calendarType = CalendarType.valueOf((getLocal(applicationContext).getLanguage().equals("fa") ? CalendarType.PERSIAN : CalendarType.GREGORIAN).name());
+                calendarType = getLocal(applicationContext).getLanguage().equals("fa") ? CalendarType.PERSIAN : CalendarType.GREGORIAN;
             }
             storage.putInt("calendar_type", calendarType.getId());
         } else {
