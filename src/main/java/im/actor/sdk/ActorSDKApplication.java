@@ -47,6 +47,7 @@ import io.sentry.android.AndroidSentryClientFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -245,8 +246,8 @@ public class ActorSDKApplication extends MultiDexApplication implements Applicat
             boolean dst = storage.getBool("device_info_dst", defaultTimeZone.inDaylightTime(new Date()));
             // Both zones keep the raw offset and ID. The DST branch uses a 3600000 ms (one hour)
             // saving; the zero-rule branch never observes daylight time.
-            TimeZone.setDefault(dst ? new SimpleTimeZone(defaultTimeZone.getRawOffset(), defaultTimeZone.getID(), 2, 3,
-                    -3, 0, 8, 4, 6, 0, 3600000) : new SimpleTimeZone(defaultTimeZone.getRawOffset(),
+            TimeZone.setDefault(dst ? new SimpleTimeZone(defaultTimeZone.getRawOffset(), defaultTimeZone.getID(), Calendar.MARCH, 3,
+                    -Calendar.TUESDAY, 0, Calendar.SEPTEMBER, 4, Calendar.FRIDAY, 0, 3600000) : new SimpleTimeZone(defaultTimeZone.getRawOffset(),
                     defaultTimeZone.getID(), 0, 0,
                     0, 0, 0, 0, 0, 0));
         }
